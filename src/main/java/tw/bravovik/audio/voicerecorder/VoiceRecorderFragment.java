@@ -94,9 +94,8 @@ public class VoiceRecorderFragment extends Fragment {
     private String getTimestampFileName() {
         String fileName;
         try {
-            // "hh" is the 12-hour clock with no AM/PM marker, so recordings made twelve hours
-            // apart on the same day can share a name.
-            fileName = DateFormat.format("yyyyMMddhhmmss", new Date(System.currentTimeMillis())).toString();
+            // "HH" is the 24-hour clock, so recordings made twelve hours apart get different names.
+            fileName = DateFormat.format("yyyyMMddHHmmss", new Date(System.currentTimeMillis())).toString();
         } catch (Exception ex) {
             // The raw epoch milliseconds serve as the name if formatting throws.
             fileName = String.valueOf(System.currentTimeMillis());

@@ -1,0 +1,104 @@
+package tw.bravovik.audio.voicerecorder;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** What the host does for a user: storage laid out as on a device, taps on Allow, the launcher. */
+final class Device {
+    private Device() {
+    }
+
+    /** On a device the public folders (Music) lie inside the external storage. */
+    static void alignStorage() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
+
+    static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main thread until the condition holds, for work that a worker thread posts. */
+    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        long end = SystemClock.currentThreadTimeMillis() + 5000;
+        while (idleOnce() && !condition.getAsBoolean() && SystemClock.currentThreadTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+    }
+
+    private static boolean idleOnce() {
+        idle();
+        return true;
+    }
+
+    /** Answers the activity's last permission request as a user would, granting or denying all. */
+    static boolean answerPermissions(Activity activity, boolean allow) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null) {
+            return false;
+        }
+        // The host's permission screen, which this answers.
+        Intent screen = shadowOf(app()).peekNextStartedActivity();
+        if (screen != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(screen.getAction())) {
+            shadowOf(app()).getNextStartedActivity();
+        }
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        if (allow) {
+            shadowOf(app()).grantPermissions(request.requestedPermissions);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+        return true;
+    }
+
+    static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Starts the launcher's activity on a fresh install and follows every activity that is
+     * started, allowing each permission asked for, until no further screen opens.
+     */
+    static List<Activity> start() throws ClassNotFoundException {
+        List<Activity> chain = new ArrayList<>();
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        while (intent != null) {
+            Activity activity = open(intent);
+            chain.add(activity);
+            answerPermissions(activity, true);
+            intent = shadowOf(app()).getNextStartedActivity();
+        }
+        return chain;
+    }
+
+    /** Back pressed and released, as the key reaches an activity. */
+    static void pressBack(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+}
