@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.KeyEvent;
 
 import org.robolectric.Robolectric;
@@ -38,17 +37,15 @@ final class Device {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main thread until the condition holds, for work that a worker thread posts. */
+    /** Runs the main thread until the condition holds, for work that another thread posts. */
     static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = SystemClock.currentThreadTimeMillis() + 5000;
-        while (idleOnce() && !condition.getAsBoolean() && SystemClock.currentThreadTimeMillis() < end) {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
             Thread.sleep(20);
         }
-    }
-
-    private static boolean idleOnce() {
-        idle();
-        return true;
     }
 
     /** Answers the activity's last permission request as a user would, granting or denying all. */
@@ -99,6 +96,5 @@ final class Device {
     static void pressBack(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        idle();
     }
 }
