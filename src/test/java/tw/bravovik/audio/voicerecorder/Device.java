@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
@@ -48,23 +47,25 @@ final class Device {
         }
     }
 
-    /** Answers the activity's last permission request as a user would, granting or denying all. */
+    /**
+     * Answers the host's permission screen that the activity opened last, as a user allowing or
+     * denying all it asks; the result reaches the activity as the framework delivers it.
+     */
     static boolean answerPermissions(Activity activity, boolean allow) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+        Intent screen = shadowOf(app()).peekNextStartedActivity();
+        if (screen == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(screen.getAction())) {
             return false;
         }
-        // The host's permission screen, which this answers.
-        Intent screen = shadowOf(app()).peekNextStartedActivity();
-        if (screen != null && PackageManager.ACTION_REQUEST_PERMISSIONS.equals(screen.getAction())) {
-            shadowOf(app()).getNextStartedActivity();
-        }
-        int[] results = new int[request.requestedPermissions.length];
+        shadowOf(app()).getNextStartedActivity();
+        String[] names = screen.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
         if (allow) {
-            shadowOf(app()).grantPermissions(request.requestedPermissions);
+            shadowOf(app()).grantPermissions(names);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(activity).receiveResult(screen, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results));
         idle();
         return true;
     }
