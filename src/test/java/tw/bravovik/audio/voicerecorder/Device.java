@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -14,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -23,9 +24,14 @@ final class Device {
     private Device() {
     }
 
-    /** On a device the public folders (Music) lie inside the external storage. */
+    /**
+     * One external storage for the whole run, with the public folders (Music) inside it, as on a
+     * device: the app's recordings folder and FileProvider's root, both read once, then agree.
+     */
     static void alignStorage() {
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        Path storage = Paths.get("target", "sdcard").toAbsolutePath();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
     }
 
     static Application app() {
