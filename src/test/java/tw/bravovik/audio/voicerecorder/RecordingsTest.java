@@ -147,7 +147,7 @@ public class RecordingsTest {
     }
 
     @Test
-    public void renameNeedsANameAndTheListAndShareFollow() {
+    public void renameNeedsANameAndTheListShareAndDeleteFollow() {
         Dialog dialog = click(item(1), R.id.textAlias);
         Dialog rename = click(dialog, R.id.textFileName);
         EditText name = rename.findViewById(R.id.etname);
@@ -168,6 +168,8 @@ public class RecordingsTest {
         Uri shared = shadowOf(Device.app()).getNextStartedActivity()
                 .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("memo.gp3", shared.getLastPathSegment());
+        click(dialog, R.id.imageButtonDelete);
+        assertFalse(new File(folder, "memo.gp3").exists());
     }
 
     @Test
