@@ -18,6 +18,7 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What the host does for a user: storage laid out as on a device, taps on Allow, the launcher. */
 final class Device {
@@ -43,7 +44,7 @@ final class Device {
     }
 
     /** Runs the main thread until the condition holds, for work that another thread posts. */
-    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    static void idleUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
             idle();
             if (condition.getAsBoolean()) {
