@@ -55,7 +55,7 @@ public class CrossPromotionTest {
     /** The page that a tap on the view opened, or null. */
     private static String tap(View view, int id) {
         view.findViewById(id).performClick();
-        Intent intent = shadowOf(Device.app()).getNextStartedActivity();
+        Intent intent = Device.nextStarted();
         return intent == null ? null : intent.getDataString();
     }
 
@@ -135,11 +135,11 @@ public class CrossPromotionTest {
     @Test
     public void mailAndLinksStartTheirIntentOrSayNoAppSupportsThem() {
         assertTrue(utility.sendEMail(AUParam.EMAIL_ADDRESS, "Subject", "Text"));
-        Intent mail = shadowOf(Device.app()).getNextStartedActivity();
+        Intent mail = Device.nextStarted();
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals(AUParam.EMAIL_ADDRESS, mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(utility.openURL("http://example.com/"));
-        assertEquals("http://example.com/", shadowOf(Device.app()).getNextStartedActivity().getDataString());
+        assertEquals("http://example.com/", Device.nextStarted().getDataString());
 
         shadowOf(Device.app()).checkActivities(true);
         assertFalse(utility.sendEMail(AUParam.EMAIL_ADDRESS, "Subject", "Text"));

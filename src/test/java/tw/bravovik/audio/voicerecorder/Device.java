@@ -39,6 +39,11 @@ final class Device {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The activity started last that nobody has followed yet, or null. */
+    static Intent nextStarted() {
+        return shadowOf(app()).getNextStartedActivity();
+    }
+
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -63,7 +68,7 @@ final class Device {
         if (screen == null || !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(screen.getAction())) {
             return false;
         }
-        shadowOf(app()).getNextStartedActivity();
+        nextStarted();
         String[] names = screen.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
         int[] results = new int[names.length];
         Arrays.fill(results, allow ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
@@ -95,7 +100,7 @@ final class Device {
             Activity activity = open(intent);
             chain.add(activity);
             answerPermissions(activity, true);
-            intent = shadowOf(app()).getNextStartedActivity();
+            intent = nextStarted();
         }
         return chain;
     }

@@ -41,12 +41,8 @@ public class LaunchTest {
         MobileAds.serveForTest(null);
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(Device.app()).getNextStartedActivity();
-    }
-
     private static void assertOpened(Class<?> screen, Activity from) {
-        assertEquals(screen.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(screen.getName(), Device.nextStarted().getComponent().getClassName());
         assertTrue(from.isFinishing());
     }
 
@@ -83,7 +79,7 @@ public class LaunchTest {
         // MainActivity checks CAMERA and storage; those are what it needs granted to skip ahead.
         shadowOf(Device.app()).grantPermissions(Manifest.permission.CAMERA, DISK);
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent intent = nextStarted();
+        Intent intent = Device.nextStarted();
         assertEquals(MainFragmentActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK, intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
         assertTrue(launcher.isFinishing());
@@ -98,7 +94,7 @@ public class LaunchTest {
 
         // A denial opens nothing; coming back asks again.
         Device.answerPermissions(both.get(), false);
-        assertNull(nextStarted());
+        assertNull(Device.nextStarted());
         both.pause().resume();
         assertNotSame(request, shadowOf(both.get()).getLastRequestedPermission());
         assertArrayEquals(new String[]{AUDIO, DISK}, shadowOf(both.get()).getLastRequestedPermission().requestedPermissions);
@@ -136,7 +132,7 @@ public class LaunchTest {
         assertEquals(View.INVISIBLE, close.getVisibility());
         Device.idleUntil(() -> close.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, close.getVisibility());
-        assertNull(nextStarted());
+        assertNull(Device.nextStarted());
         close.performClick();
         assertFalse(dialog.isShowing());
         assertOpened(MainFragmentActivity.class, activity);
@@ -161,8 +157,8 @@ public class LaunchTest {
             Device.idle();
             assertTrue(activity.isFinishing());
         }
-        assertEquals(MainFragmentActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertNull(nextStarted());
+        assertEquals(MainFragmentActivity.class.getName(), Device.nextStarted().getComponent().getClassName());
+        assertNull(Device.nextStarted());
     }
 
     @Test
@@ -174,7 +170,7 @@ public class LaunchTest {
             Device.idle();
             assertTrue(activity.isFinishing());
         }
-        assertEquals(MainFragmentActivity.class.getName(), nextStarted().getComponent().getClassName());
-        assertNull(nextStarted());
+        assertEquals(MainFragmentActivity.class.getName(), Device.nextStarted().getComponent().getClassName());
+        assertNull(Device.nextStarted());
     }
 }

@@ -81,14 +81,17 @@ public class RecordingsTest {
         return text(item(position), R.id.textAlias);
     }
 
+    /** The view of the id inside a dialog or a view. */
+    private static View find(Object from, int id) {
+        return from instanceof Dialog ? ((Dialog) from).findViewById(id) : ((View) from).findViewById(id);
+    }
+
     private static String text(Object from, int id) {
-        View view = from instanceof Dialog ? ((Dialog) from).findViewById(id) : ((View) from).findViewById(id);
-        return ((TextView) view).getText().toString();
+        return ((TextView) find(from, id)).getText().toString();
     }
 
     private static Dialog click(Object from, int id) {
-        View view = from instanceof Dialog ? ((Dialog) from).findViewById(id) : ((View) from).findViewById(id);
-        view.performClick();
+        find(from, id).performClick();
         Device.idle();
         return ShadowDialog.getLatestDialog();
     }
@@ -165,7 +168,7 @@ public class RecordingsTest {
         assertEquals("memo", text(dialog, R.id.textFileName));
         assertEquals("memo", name(1));
         click(dialog, R.id.imageButtonShare);
-        Uri shared = shadowOf(Device.app()).getNextStartedActivity()
+        Uri shared = Device.nextStarted()
                 .<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("memo.gp3", shared.getLastPathSegment());
         click(dialog, R.id.imageButtonDelete);
@@ -185,7 +188,7 @@ public class RecordingsTest {
     @Test
     public void shareSendsAContentUriOfTheFile() {
         click(click(item(1), R.id.textAlias), R.id.imageButtonShare);
-        Intent chooser = shadowOf(Device.app()).getNextStartedActivity();
+        Intent chooser = Device.nextStarted();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
