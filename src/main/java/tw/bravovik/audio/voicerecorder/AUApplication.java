@@ -266,6 +266,10 @@ public class AUApplication extends Application {
     }
 
     public void refreshNativeExitAd() {
+        // A load still RUNNING brings the fresh ad itself; a second one would replace its ad
+        // without destroying it.
+        if (AUParam.STATUS_RUNNING.equals(exitAdStatus))
+            return;
         // The order matters: the destroy step sets NULL, which the restart step needs before it
         // will load.
         destoryNativeExitAd();

@@ -39,7 +39,7 @@ public class AUUtility {
         // add data
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{emailAddr});
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-        intent.setType("plain/text");
+        intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, content);
         
         // Any exception from startActivity, not only ActivityNotFoundException, takes the alert
@@ -148,9 +148,8 @@ public class AUUtility {
         } catch (ActivityNotFoundException ActError) {
             // open Google Play website
             final String WebURL = "http://play.google.com/store/apps/details?id=" + strCurrentAppPkg;
-            // This second startActivity is outside the try, so if nothing handles the web URL
-            // either, the exception reaches the click listener that called this method.
-            activity.startActivity(new Intent(Intent.ACTION_VIEW,Uri.parse(WebURL)));
+            // openURL shows its "No Apps support." alert if nothing handles the web URL either.
+            openURL(WebURL);
         }
     }
     

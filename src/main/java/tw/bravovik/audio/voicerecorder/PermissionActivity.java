@@ -63,7 +63,7 @@ public class PermissionActivity extends Activity {
                 if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == 0 &&
                         checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
                     // The dialog is shown only when both permissions are granted; after a denial
-                    // the activity stays, and the next onResume asks again.
+                    // that may be asked again the activity stays, and the next onResume asks again.
                     showButtonNativeAd();
                     SharedPreferences preferences = getSharedPreferences("BANNERFREEDATA", 0);
                     long noAdsTimestamp = preferences.getLong("NOADSTIMESTAMP", 0);
@@ -74,6 +74,11 @@ public class PermissionActivity extends Activity {
                     // becomes now.
                     preferences.edit().putLong("NOADSTIMESTAMP", noAdsTimestamp)
                             .putLong("NODIALOGTIMESTAMP", currentTimestamp).commit();
+                } else if (!shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO) &&
+                        !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    // Denied for good ("don't ask again"): a new request would be refused at once
+                    // and resume this screen again, so the next onResume moves on instead.
+                    requestPermissionFlag = false;
                 }//if 1
             }//if 1
         }//if 1
@@ -82,6 +87,14 @@ public class PermissionActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (buttonAd != null) {
+            buttonAd.destroy();
+            buttonAd = null;
+        }//if 1
+        if (buttonAdView != null) {
+            buttonAdView.destroy();
+            buttonAdView = null;
+        }//if 1
     }//onDestroy();
 
     @Override

@@ -324,13 +324,19 @@ public class VoiceFileManagementDialog extends Dialog {
     };
 
     /**
-     * Stops playback when the dialog stops; the player itself is not released here.
+     * Stops playback when the dialog stops, and releases the player: a dialog stops only when it
+     * is dismissed, and a closed one is never shown again.
      */
     @Override
     public void onStop() {
         Log.v("VOICE", "On dialog stop");
         if (mediaPlayer !=null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+        }
+        myHandler.removeCallbacks(UpdateSongTime);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -371,13 +377,14 @@ public class VoiceFileManagementDialog extends Dialog {
                 EditText etname = (EditText) dialog.findViewById(R.id.etname);
                 TextView textFileName = (TextView) findViewById(R.id.textFileName);
                 // An empty name leaves the rename dialog open. A failed rename still closes it,
-                // without telling the listener.
+                // without telling the listener; the name of a file already there fails, so no
+                // recording is replaced.
                 if (etname.getText().toString()!=null && !etname.getText().toString().equals("")) {
                     File f = new File(fileName);
                     if (f.exists()) {
                         // The new file always gets the ".gp3" extension, whatever name is typed.
                         String newFileName = f.getParent() + "/" + etname.getText().toString() + ".gp3";
-                        boolean res = f.renameTo(new File(newFileName));
+                        boolean res = !new File(newFileName).exists() && f.renameTo(new File(newFileName));
                         if (res) {
                             // fileName is updated only after a successful rename, so Share and
                             // Delete then work on the new path.

@@ -192,9 +192,9 @@ public class VoiceFileManagementFragment extends Fragment {
             return;
         }
 
-        // The list is cleared on the UI thread and then filled on a worker thread. The adapter is
-        // only refreshed after the fill completes.
-        fileList.clear();
+        // A worker thread fills a list of its own; fileList, which the adapter and the dialogs'
+        // callbacks use, is replaced by it on the UI thread before the adapter is refreshed.
+        final ArrayList<imageArray> loadList = new ArrayList<imageArray>();
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -230,7 +230,7 @@ public class VoiceFileManagementFragment extends Fragment {
                             String filepath = sortfiles[i].getName();
                             item.aliasName = deleteDeputyFileName(filepath);
                             item.filePath = sortfiles[i].getAbsolutePath();
-                            fileList.add(item);
+                            loadList.add(item);
                         }
                     }
                 } catch (Exception e) {
@@ -239,6 +239,8 @@ public class VoiceFileManagementFragment extends Fragment {
                 // Runs even after a failure, so the grid is still refreshed.
                 activity.runOnUiThread(new Runnable() {
                     public void run() {
+                        fileList.clear();
+                        fileList.addAll(loadList);
                         setImageUI();
                     }
                 });

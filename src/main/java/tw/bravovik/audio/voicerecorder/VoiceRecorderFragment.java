@@ -158,10 +158,15 @@ public class VoiceRecorderFragment extends Fragment {
                 textTimer.setVisibility(View.VISIBLE);
             } catch (Exception ex) {
                 Log.v("VOICE", String.valueOf(ex.getMessage()));
-                // On failure the buttons go back to idle, but the toast below still shows because
-                // it sits outside the try.
+                // On failure the recorder is released and the buttons go back to idle, with no
+                // toast, as nothing is recording.
+                if (mediaRecorder != null) {
+                    mediaRecorder.release();
+                    mediaRecorder = null;
+                }
                 btnStart.setVisibility(View.VISIBLE);
                 btnStop.setVisibility(View.GONE);
+                return;
             }
             Toast.makeText(activity, "開始錄音", Toast.LENGTH_SHORT).show();
         }
@@ -179,9 +184,13 @@ public class VoiceRecorderFragment extends Fragment {
             btnStop.setVisibility(View.GONE);
 
             timeHandler.removeCallbacks(runnableTimer);
-            // stop() assumes start() succeeded; if the recorder was created but prepare or start
-            // threw, mediaRecorder is non-null and stop() throws here.
-            mediaRecorder.stop();
+            // A failed start leaves no recorder, so one is always recording here; stop() still
+            // throws when no audio has been recorded yet, and the recorder is released all the same.
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException ex) {
+                Log.v("VOICE", String.valueOf(ex.getMessage()));
+            }
             mediaRecorder.release();
             mediaRecorder = null;
             Toast.makeText(activity, "結束錄音", Toast.LENGTH_SHORT).show();
@@ -232,7 +241,11 @@ public class VoiceRecorderFragment extends Fragment {
             btnStop.setVisibility(View.GONE);
 
             timeHandler.removeCallbacks(runnableTimer);
-            mediaRecorder.stop();
+            try {
+                mediaRecorder.stop();
+            } catch (RuntimeException ex) {
+                Log.v("VOICE", String.valueOf(ex.getMessage()));
+            }
             mediaRecorder.release();
             mediaRecorder = null;
         }

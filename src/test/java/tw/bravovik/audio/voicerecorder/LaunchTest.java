@@ -92,7 +92,8 @@ public class LaunchTest {
         assertEquals(6000, request.requestCode);
         assertArrayEquals(new String[]{AUDIO, DISK}, request.requestedPermissions);
 
-        // A denial opens nothing; coming back asks again.
+        // A denial that may be asked again opens nothing; coming back asks again.
+        shadowOf(Device.app().getPackageManager()).setShouldShowRequestPermissionRationale(AUDIO, true);
         Device.answerPermissions(both.get(), false);
         assertNull(Device.nextStarted());
         both.pause().resume();
@@ -110,6 +111,15 @@ public class LaunchTest {
 
         shadowOf(Device.app()).grantPermissions(DISK);
         assertOpened(MainFragmentActivity.class, Robolectric.buildActivity(PermissionActivity.class).setup().get());
+    }
+
+    @Test
+    public void aDenialNotToBeAskedAgainGoesOnToTheMainScreen() {
+        ActivityController<PermissionActivity> controller = Robolectric.buildActivity(PermissionActivity.class).setup();
+        // Denied with "don't ask again": the system offers no rationale for either permission.
+        Device.answerPermissions(controller.get(), false);
+        controller.pause().resume();
+        assertOpened(MainFragmentActivity.class, controller.get());
     }
 
     @Test

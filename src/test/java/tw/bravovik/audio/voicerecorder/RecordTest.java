@@ -3,6 +3,7 @@ package tw.bravovik.audio.voicerecorder;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -97,6 +101,49 @@ public class RecordTest {
         shadowOf(Device.app()).grantPermissions(AUDIO, DISK);
         ShadowMediaRecorder mediaRecorder = start();
         controller.pause();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, mediaRecorder.getState());
+        assertIdle();
+    }
+
+    /** A device's recorder whose microphone another app holds: start fails, and stop too, as nothing started. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowBusyMicrophone extends ShadowMediaRecorder {
+        @Implementation
+        protected void start() {
+            throw new IllegalStateException("start failed");
+        }
+
+        @Implementation
+        protected void stop() {
+            throw new IllegalStateException("stop called in an invalid state");
+        }
+    }
+
+    /** A device's recorder stopped before any audio reached it: stop fails. */
+    @Implements(MediaRecorder.class)
+    public static class ShadowNoAudioYet extends ShadowMediaRecorder {
+        @Implementation
+        protected void stop() {
+            throw new RuntimeException("stop failed");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyMicrophone.class)
+    public void aStartThatFailsLeavesNothingToStopWhenTheScreenIsLeft() throws Exception {
+        shadowOf(Device.app()).grantPermissions(AUDIO, DISK);
+        assertNull(start());
+        assertIdle();
+        controller.pause();
+        assertIdle();
+    }
+
+    @Test
+    @Config(shadows = ShadowNoAudioYet.class)
+    public void stopRightAfterStartStillReleasesTheRecorder() throws Exception {
+        shadowOf(Device.app()).grantPermissions(AUDIO, DISK);
+        ShadowMediaRecorder mediaRecorder = start();
+        recorder.findViewById(R.id.btnStop).performClick();
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, mediaRecorder.getState());
         assertIdle();
     }

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +98,13 @@ public class RecordingsTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** The dialog's player, as its shadow. */
+    private static ShadowMediaPlayer player(Dialog dialog) throws Exception {
+        Field field = VoiceFileManagementDialog.class.getDeclaredField("mediaPlayer");
+        field.setAccessible(true);
+        return shadowOf((MediaPlayer) field.get(dialog));
+    }
+
     @Test
     public void listShowsEveryFileOldestFirstAndATapOpensIt() {
         assertEquals("b", name(0));
@@ -108,8 +117,9 @@ public class RecordingsTest {
     }
 
     @Test
-    public void playbackShowsAndFollowsThePosition() {
+    public void playbackShowsAndFollowsThePosition() throws Exception {
         Dialog dialog = click(item(1), R.id.textAlias);
+        ShadowMediaPlayer player = player(dialog);
         assertEquals(folder.getAbsolutePath(), text(dialog, R.id.textFilePath));
         assertEquals("2 min, 5 sec", text(dialog, R.id.textFinalTime));
         assertEquals("0 min, 0 sec", text(dialog, R.id.textStartTime));
@@ -133,6 +143,11 @@ public class RecordingsTest {
         click(dialog, R.id.imageButtonPlay);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("0 min, 10 sec", text(dialog, R.id.textStartTime));
+
+        click(dialog, R.id.btnClose);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(dialog.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
@@ -140,6 +155,7 @@ public class RecordingsTest {
         new File(folder, "broken.gp3").createNewFile();
         showList(4);
         Dialog dialog = click(item(3), R.id.textAlias);
+        ShadowMediaPlayer player = player(dialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(main.getString(R.string.msg_open_audio_file_fail), shadowOf(alert).getMessage().toString());
@@ -147,6 +163,7 @@ public class RecordingsTest {
         Device.idle();
         assertFalse(alert.isShowing());
         assertFalse(dialog.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
     }
 
     @Test
@@ -159,6 +176,15 @@ public class RecordingsTest {
         click(rename, R.id.changeyes);
         assertTrue(rename.isShowing());
         assertTrue(new File(folder, "a.gp3").exists());
+
+        // The name of another recording is refused, and neither file is lost.
+        name.setText("b");
+        click(rename, R.id.changeyes);
+        assertFalse(rename.isShowing());
+        assertTrue(new File(folder, "a.gp3").exists() && new File(folder, "b.gp3").exists());
+        assertEquals("a", text(dialog, R.id.textFileName));
+        rename = click(dialog, R.id.textFileName);
+        name = rename.findViewById(R.id.etname);
 
         name.setText("memo");
         click(rename, R.id.changeyes);
