@@ -31,7 +31,7 @@ public class AUParam {
      * The request codes must stay distinct from each other so permission results can be told
      * apart.
      */
-    public static final int REQUEST_CAMERA = 6000;
+    public static final int REQUEST_PERMISSION = 6000;
     public static final int REQUEST_WRITE_DISK = 6100;
     /**
      * These message codes and the 88880 code used in AUApplication must not collide when they

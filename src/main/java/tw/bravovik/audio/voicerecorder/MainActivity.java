@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -39,7 +40,7 @@ public class MainActivity extends Activity {
         // Only on the first launch is NOADSTIMESTAMP set to now; NODIALOGTIMESTAMP is written back
         // unchanged.
         if(appCount==1) {
-            SharedPreferences preferences = getSharedPreferences("BANNERFREEDATA", 0);
+            SharedPreferences preferences = getSharedPreferences("BANNERFREEDATA", MODE_PRIVATE);
             long noAdsTimestamp = preferences.getLong("NOADSTIMESTAMP", 0);
             long noDialogTimestamp = preferences.getLong("NODIALOGTIMESTAMP", 0);
             long currentTimestamp =  System.currentTimeMillis();
@@ -47,10 +48,9 @@ public class MainActivity extends Activity {
                     .putLong("NODIALOGTIMESTAMP", noDialogTimestamp).commit();
         }//if
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            // This check uses CAMERA, while PermissionActivity checks RECORD_AUDIO; a non-zero
-            // result means not granted.
-            if(checkSelfPermission(Manifest.permission.CAMERA)!= 0 ||
-                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0) {
+            // This check uses CAMERA, while PermissionActivity checks RECORD_AUDIO.
+            if(checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED ||
+                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 startActivity(new Intent(MainActivity.this, PermissionActivity.class));
                 finish();
                 return;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -45,8 +46,8 @@ public class PermissionActivity extends Activity {
         // moving on.
         requestPermissionFlag = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != 0 ||
-                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED ||
+                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // The native ad is loaded early so that it may be ready when permission is
                 // granted.
                 loadButtonNativeAd();
@@ -57,15 +58,15 @@ public class PermissionActivity extends Activity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // 6000 must match the request code passed to requestPermissions in onResume.
-        if (requestCode == 6000) {
+        // The same request code as the requestPermissions calls in onResume.
+        if (requestCode == AUParam.REQUEST_PERMISSION) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == 0 &&
-                        checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == 0) {
+                if (checkSelfPermission(Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED &&
+                        checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     // The dialog is shown only when both permissions are granted; after a denial
                     // that may be asked again the activity stays, and the next onResume asks again.
                     showButtonNativeAd();
-                    SharedPreferences preferences = getSharedPreferences("BANNERFREEDATA", 0);
+                    SharedPreferences preferences = getSharedPreferences("BANNERFREEDATA", MODE_PRIVATE);
                     long noAdsTimestamp = preferences.getLong("NOADSTIMESTAMP", 0);
                     long noDialogTimestamp = preferences.getLong("NODIALOGTIMESTAMP", 0);
                     long currentTimestamp =  System.currentTimeMillis();
@@ -104,18 +105,18 @@ public class PermissionActivity extends Activity {
             // The first branch needs both permissions missing; if only one is missing, one of the
             // next two branches asks for just that one.
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    checkSelfPermission(Manifest.permission.RECORD_AUDIO)!=0 &&
-                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0) {
+                    checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED &&
+                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.v("APP4U", "requestPermissionFlag == true request  camera write storage permission");
-                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6000);
+                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE}, AUParam.REQUEST_PERMISSION);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    checkSelfPermission(Manifest.permission.RECORD_AUDIO)!=0) {
+                    checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                 Log.v("APP4U", "requestPermissionFlag == true request permission");
-                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, 6000);
+                requestPermissions(new String[]{Manifest.permission.RECORD_AUDIO}, AUParam.REQUEST_PERMISSION);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
-                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0) {
+                    checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 Log.v("APP4U", "requestPermissionFlag == true request permission");
-                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6000);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, AUParam.REQUEST_PERMISSION);
             } else {
                 // Reached when both are granted while the flag is set; nothing moves on from here,
                 // the result callback drives the next step.
