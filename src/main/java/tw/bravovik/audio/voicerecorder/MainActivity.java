@@ -41,7 +41,6 @@ public class MainActivity extends Activity {
         // unchanged.
         if(appCount==1) {
             SharedPreferences preferences = getSharedPreferences("BANNERFREEDATA", MODE_PRIVATE);
-            long noAdsTimestamp = preferences.getLong("NOADSTIMESTAMP", 0);
             long noDialogTimestamp = preferences.getLong("NODIALOGTIMESTAMP", 0);
             long currentTimestamp =  System.currentTimeMillis();
             preferences.edit().putLong("NOADSTIMESTAMP", currentTimestamp)

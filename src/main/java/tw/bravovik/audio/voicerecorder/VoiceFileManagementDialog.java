@@ -231,7 +231,7 @@ public class VoiceFileManagementDialog extends Dialog {
             textFileName.setText(f.getName());
             // Hides the ".gp3" extension: "memo.gp3" is shown as "memo".
             if (f.getName().endsWith(".gp3")) {
-                int suffixLen = ".gp3".length();;
+                int suffixLen = ".gp3".length();
                 textFileName.setText(f.getName().substring(0, f.getName().length() - suffixLen));
             }
         }
@@ -359,7 +359,7 @@ public class VoiceFileManagementDialog extends Dialog {
         if (f.exists()) {
             etname.setText(f.getName());
             if (f.getName().endsWith(".gp3")) {
-                int suffixLen = ".gp3".length();;
+                int suffixLen = ".gp3".length();
                 etname.setText(f.getName().substring(0, f.getName().length() - suffixLen));
             }
         }
@@ -447,7 +447,7 @@ public class VoiceFileManagementDialog extends Dialog {
      */
     private void closeDialog() {
         if (mediaPlayer!=null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();;
+            mediaPlayer.stop();
         }
         dismiss();
     }

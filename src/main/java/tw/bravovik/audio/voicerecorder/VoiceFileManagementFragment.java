@@ -263,8 +263,6 @@ public class VoiceFileManagementFragment extends Fragment {
                 grid.setAdapter(gridAdapter);
 
                 gridAdapter.notifyDataSetChanged();
-
-                String totalFile = " Total : " + fileList.size();
             }
         });
     }
