@@ -312,9 +312,9 @@ public class AUUtility {
             // resolve against it without adding the view yet. It is added at the end, after
             // clearing.
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_banner_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             // Each child is set only if the layout has that id, so a layout without one of them
             // still shows what it has.
             if (headlineView != null)
@@ -392,10 +392,10 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_native_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            ImageView imageView = (ImageView) adCustomerView.findViewById(R.id.app_image);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            ImageView imageView = adCustomerView.findViewById(R.id.app_image);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr5));
@@ -462,9 +462,9 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_banner_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_sd5));
@@ -531,10 +531,10 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_native_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            ImageView imageView = (ImageView) adCustomerView.findViewById(R.id.app_image);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            ImageView imageView = adCustomerView.findViewById(R.id.app_image);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_sd5));
@@ -601,9 +601,9 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_banner_small_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr4));
@@ -670,9 +670,9 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_banner_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr4));
@@ -739,10 +739,10 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_native_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            ImageView imageView = (ImageView) adCustomerView.findViewById(R.id.app_image);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            ImageView imageView = adCustomerView.findViewById(R.id.app_image);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr4));
@@ -810,9 +810,9 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_banner_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr4u));
@@ -879,10 +879,10 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_native_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            ImageView imageView = (ImageView) adCustomerView.findViewById(R.id.app_image);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            ImageView imageView = adCustomerView.findViewById(R.id.app_image);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr4u));
@@ -957,9 +957,9 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_banner_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_zm4));
@@ -1026,10 +1026,10 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_native_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            ImageView imageView = (ImageView) adCustomerView.findViewById(R.id.app_image);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            ImageView imageView = adCustomerView.findViewById(R.id.app_image);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_zm4));
@@ -1097,9 +1097,9 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_banner_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_ws4));
@@ -1166,10 +1166,10 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_native_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            ImageView imageView = (ImageView) adCustomerView.findViewById(R.id.app_image);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            ImageView imageView = adCustomerView.findViewById(R.id.app_image);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_ws4));
@@ -1248,9 +1248,9 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_banner_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr3));
@@ -1317,10 +1317,10 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_native_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            ImageView imageView = (ImageView) adCustomerView.findViewById(R.id.app_image);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            ImageView imageView = adCustomerView.findViewById(R.id.app_image);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr3));
@@ -1387,9 +1387,9 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_banner_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr3u));
@@ -1456,10 +1456,10 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_native_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            ImageView imageView = (ImageView) adCustomerView.findViewById(R.id.app_image);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            ImageView imageView = adCustomerView.findViewById(R.id.app_image);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr3u));
@@ -1526,9 +1526,9 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_banner_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr2));
@@ -1595,10 +1595,10 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_native_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            ImageView imageView = (ImageView) adCustomerView.findViewById(R.id.app_image);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            ImageView imageView = adCustomerView.findViewById(R.id.app_image);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr2));
@@ -1665,9 +1665,9 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_banner_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr2l));
@@ -1734,10 +1734,10 @@ public class AUUtility {
         try
         {
             View adCustomerView = activity.getLayoutInflater().inflate(R.layout.custom_native_content, bannerLayoutCust, false);
-            TextView headlineView = (TextView) adCustomerView.findViewById(R.id.app_headline);
-            ImageView iconView = (ImageView) adCustomerView.findViewById(R.id.app_icon);
-            ImageView imageView = (ImageView) adCustomerView.findViewById(R.id.app_image);
-            Button installButton = (Button) adCustomerView.findViewById(R.id.app_install);
+            TextView headlineView = adCustomerView.findViewById(R.id.app_headline);
+            ImageView iconView = adCustomerView.findViewById(R.id.app_icon);
+            ImageView imageView = adCustomerView.findViewById(R.id.app_image);
+            Button installButton = adCustomerView.findViewById(R.id.app_install);
             if (headlineView != null)
             {
                 headlineView.setText(activity.getString(R.string.text_qr2l));

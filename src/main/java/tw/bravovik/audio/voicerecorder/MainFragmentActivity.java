@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
-import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -33,7 +32,7 @@ public class MainFragmentActivity extends FragmentActivity {
                 showFunction(AUParam.FUNCTION_FILE);
             }//onClick();
         });
-        new AUUtility(this).showCustomerBanner((LinearLayout) findViewById(R.id.bannerLayout), true);
+        new AUUtility(this).showCustomerBanner(findViewById(R.id.bannerLayout), true);
         // After a restart the fragment manager has already put back the fragment that was shown.
         if (savedInstanceState == null) {
             showFunction(AUParam.FUNCTION_VOICE);
@@ -61,7 +60,7 @@ public class MainFragmentActivity extends FragmentActivity {
         final Dialog exitDialog = new Dialog(this);
         exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setContentView(R.layout.exit_dialog);
-        FrameLayout frameLayout = (FrameLayout) exitDialog.findViewById(R.id.exitAdLayout);
+        FrameLayout frameLayout = exitDialog.findViewById(R.id.exitAdLayout);
         if (!application.isNativeExitAdNull()) {
             View exitAdView = application.getNativeExitAdView();
             // The application keeps one view for the whole process; an earlier dialog may still

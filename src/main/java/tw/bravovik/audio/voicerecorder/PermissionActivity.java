@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
@@ -160,10 +159,10 @@ public class PermissionActivity extends Activity {
                 }//if
             }//onDismiss();
         });
-        FrameLayout frameLayout = (FrameLayout) menuDialog.findViewById(R.id.adLayout);
+        FrameLayout frameLayout = menuDialog.findViewById(R.id.adLayout);
         final Button closeBtn;
         if (frameLayout != null && buttonAd != null && buttonAdView != null) {
-            closeBtn = (Button) menuDialog.findViewById(R.id.closeBtn);
+            closeBtn = menuDialog.findViewById(R.id.closeBtn);
             if (closeBtn != null) {
                 // Hidden at first and revealed 2000 ms later by the thread below.
                 closeBtn.setVisibility(View.INVISIBLE);
@@ -277,7 +276,7 @@ public class PermissionActivity extends Activity {
             nativeAdView.setPriceView(nativeAdView.findViewById(R.id.appinstall_price));
             nativeAdView.setStarRatingView(nativeAdView.findViewById(R.id.appinstall_stars));
             nativeAdView.setStoreView(nativeAdView.findViewById(R.id.appinstall_store));
-            nativeAdView.setMediaView((MediaView) nativeAdView.findViewById(R.id.ad_media));
+            nativeAdView.setMediaView(nativeAdView.findViewById(R.id.ad_media));
         } catch (Exception e) {}
         try {
             ((TextView) nativeAdView.getHeadlineView()).setText(nativeAd.getHeadline());

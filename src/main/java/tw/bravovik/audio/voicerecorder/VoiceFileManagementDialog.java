@@ -81,8 +81,8 @@ public class VoiceFileManagementDialog extends Dialog {
     Runnable UpdateSongTime = new Runnable() {
         public void run() {
             Log.v("VOICE", "mediaPlayer.isPlaying():" + mediaPlayer.isPlaying());
-            TextView textStartTime = (TextView) findViewById(R.id.textStartTime);
-            SeekBar seekbar = (SeekBar) findViewById(R.id.seekBar1);
+            TextView textStartTime = findViewById(R.id.textStartTime);
+            SeekBar seekbar = findViewById(R.id.seekBar1);
             // The views come from the dialog's content view, so they can be null before onCreate
             // has set it.
             if (mediaPlayer != null && textStartTime != null && seekbar !=null) {
@@ -98,8 +98,8 @@ public class VoiceFileManagementDialog extends Dialog {
                     seekbar.setProgress((int) startTime);
                     myHandler.postDelayed(this, 100);
                 } else {
-                    ImageButton imageButtonPlay = (ImageButton) findViewById(R.id.imageButtonPlay);
-                    ImageButton imageButtonPause = (ImageButton) findViewById(R.id.imageButtonPause);
+                    ImageButton imageButtonPlay = findViewById(R.id.imageButtonPlay);
+                    ImageButton imageButtonPause = findViewById(R.id.imageButtonPause);
                     imageButtonPlay.setVisibility(View.VISIBLE);
                     imageButtonPause.setVisibility(View.GONE);
                 }
@@ -122,8 +122,8 @@ public class VoiceFileManagementDialog extends Dialog {
             // A second tap while already playing does nothing, so only one update loop is
             // scheduled from here.
             if (mediaPlayer!=null && !mediaPlayer.isPlaying()) {
-                ImageButton imageButtonPlay = (ImageButton) findViewById(R.id.imageButtonPlay);
-                ImageButton imageButtonPause = (ImageButton) findViewById(R.id.imageButtonPause);
+                ImageButton imageButtonPlay = findViewById(R.id.imageButtonPlay);
+                ImageButton imageButtonPause = findViewById(R.id.imageButtonPause);
                 imageButtonPlay.setVisibility(View.GONE);
                 imageButtonPause.setVisibility(View.VISIBLE);
                 mediaPlayer.start();
@@ -135,8 +135,8 @@ public class VoiceFileManagementDialog extends Dialog {
     View.OnClickListener imageButtonPauseOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            ImageButton imageButtonPlay = (ImageButton) findViewById(R.id.imageButtonPlay);
-            ImageButton imageButtonPause = (ImageButton) findViewById(R.id.imageButtonPause);
+            ImageButton imageButtonPlay = findViewById(R.id.imageButtonPlay);
+            ImageButton imageButtonPause = findViewById(R.id.imageButtonPause);
 
             // The Play button is restored even when nothing was playing, so the two buttons never
             // show at the same time.
@@ -210,11 +210,11 @@ public class VoiceFileManagementDialog extends Dialog {
         setContentView(R.layout.dialog_voice_play);
         // The constructor's Context must be a FragmentActivity, or this cast throws.
         activity = (FragmentActivity) context;
-        TextView textFilePath = (TextView) findViewById(R.id.textFilePath);
-        TextView textFileName = (TextView) findViewById(R.id.textFileName);
-        TextView textStartTime = (TextView) findViewById(R.id.textStartTime);
-        TextView textFinalTime = (TextView) findViewById(R.id.textFinalTime);
-        SeekBar seekbar = (SeekBar) findViewById(R.id.seekBar1);
+        TextView textFilePath = findViewById(R.id.textFilePath);
+        TextView textFileName = findViewById(R.id.textFileName);
+        TextView textStartTime = findViewById(R.id.textStartTime);
+        TextView textFinalTime = findViewById(R.id.textFinalTime);
+        SeekBar seekbar = findViewById(R.id.seekBar1);
         textFileName.setText(fileName);
 
         seekbar.setOnSeekBarChangeListener(seekOnSeekBarChangeListener);
@@ -236,8 +236,8 @@ public class VoiceFileManagementDialog extends Dialog {
             }
         }
 
-        ImageButton imageButtonDelete = (ImageButton) findViewById(R.id.imageButtonDelete);
-        Button btnClose = (Button) findViewById(R.id.btnClose);
+        ImageButton imageButtonDelete = findViewById(R.id.imageButtonDelete);
+        Button btnClose = findViewById(R.id.btnClose);
 
         imageButtonDelete.setOnClickListener(imageButtonDeleteOnClickListener);
         btnClose.setOnClickListener(btnCloseOnClickListener);
@@ -277,12 +277,12 @@ public class VoiceFileManagementDialog extends Dialog {
 
 
 
-        TextView textFileNameClick = (TextView) findViewById(R.id.textFileName);
-        ImageButton imageButtonShare = (ImageButton) findViewById(R.id.imageButtonShare);
-        ImageButton imageButtonPlay = (ImageButton) findViewById(R.id.imageButtonPlay);
-        ImageButton imageButtonPause = (ImageButton) findViewById(R.id.imageButtonPause);
-        ImageButton imageButtonFF = (ImageButton) findViewById(R.id.imageButtonFF);
-        ImageButton imageButtonREW = (ImageButton) findViewById(R.id.imageButtonREW);
+        TextView textFileNameClick = findViewById(R.id.textFileName);
+        ImageButton imageButtonShare = findViewById(R.id.imageButtonShare);
+        ImageButton imageButtonPlay = findViewById(R.id.imageButtonPlay);
+        ImageButton imageButtonPause = findViewById(R.id.imageButtonPause);
+        ImageButton imageButtonFF = findViewById(R.id.imageButtonFF);
+        ImageButton imageButtonREW = findViewById(R.id.imageButtonREW);
 
         imageButtonPlay.setVisibility(View.VISIBLE);
         imageButtonPause.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class VoiceFileManagementDialog extends Dialog {
             // to false, so they cause no seek loop.
             if (fromUser)
             {
-                TextView textStartTime = (TextView) findViewById(R.id.textStartTime);
+                TextView textStartTime = findViewById(R.id.textStartTime);
                 seekBar.setProgress(progress);
                 mediaPlayer.seekTo(progress);
                 startTime = progress;
@@ -348,9 +348,9 @@ public class VoiceFileManagementDialog extends Dialog {
         dialog.setContentView(R.layout.activity_file_name);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
-        final EditText etname = (EditText) dialog.findViewById(R.id.etname);
-        Button nochange = (Button) dialog.findViewById(R.id.nochange);
-        Button changeyes = (Button) dialog.findViewById(R.id.changeyes);
+        final EditText etname = dialog.findViewById(R.id.etname);
+        Button nochange = dialog.findViewById(R.id.nochange);
+        Button changeyes = dialog.findViewById(R.id.changeyes);
 
         // The path is shown as a fallback when the file is missing. Otherwise the base name
         // without ".gp3" is shown.
@@ -374,8 +374,8 @@ public class VoiceFileManagementDialog extends Dialog {
         changeyes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EditText etname = (EditText) dialog.findViewById(R.id.etname);
-                TextView textFileName = (TextView) findViewById(R.id.textFileName);
+                EditText etname = dialog.findViewById(R.id.etname);
+                TextView textFileName = findViewById(R.id.textFileName);
                 // An empty name leaves the rename dialog open. A failed rename still closes it,
                 // without telling the listener; the name of a file already there fails, so no
                 // recording is replaced.

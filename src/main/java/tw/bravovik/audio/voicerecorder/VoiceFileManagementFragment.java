@@ -259,7 +259,7 @@ public class VoiceFileManagementFragment extends Fragment {
                     gridAdapter = new GridViewAdapter(activity, view, fileList);
                 }
 
-                GridView grid = (GridView) view.findViewById(R.id.grid);
+                GridView grid = view.findViewById(R.id.grid);
                 grid.setAdapter(gridAdapter);
 
                 gridAdapter.notifyDataSetChanged();

@@ -74,13 +74,13 @@ public class VoiceRecorderFragment extends Fragment {
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_voice_recorder, container, false);
 
-        TextView textTimer = (TextView) view.findViewById(R.id.textTimer);
+        TextView textTimer = view.findViewById(R.id.textTimer);
         textTimer.setVisibility(View.GONE);
 
-        ImageView btnStart = (ImageView) view.findViewById(R.id.btnStart);
+        ImageView btnStart = view.findViewById(R.id.btnStart);
         btnStart.setOnClickListener(btnStartOnClickListener);
 
-        ImageView btnStop = (ImageView) view.findViewById(R.id.btnStop);
+        ImageView btnStop = view.findViewById(R.id.btnStop);
         btnStop.setOnClickListener(btnStopOnClickListener);
 
         btnStart.setVisibility(View.VISIBLE);
@@ -124,8 +124,8 @@ public class VoiceRecorderFragment extends Fragment {
                 }
             }
 
-            ImageView btnStart = (ImageView) view.findViewById(R.id.btnStart);
-            ImageView btnStop = (ImageView) view.findViewById(R.id.btnStop);
+            ImageView btnStart = view.findViewById(R.id.btnStart);
+            ImageView btnStop = view.findViewById(R.id.btnStop);
             btnStart.setVisibility(View.GONE);
             btnStop.setVisibility(View.VISIBLE);
             try {
@@ -150,7 +150,7 @@ public class VoiceRecorderFragment extends Fragment {
                 mediaRecorder.start();
 
                 time = 0;
-                TextView textTimer = (TextView) view.findViewById(R.id.textTimer);
+                TextView textTimer = view.findViewById(R.id.textTimer);
                 // The first tick fires one second after start, and "00:00" covers the gap until it
                 // does.
                 timeHandler.postDelayed(runnableTimer, 1000);
@@ -175,11 +175,11 @@ public class VoiceRecorderFragment extends Fragment {
     View.OnClickListener btnStopOnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            TextView textTimer = (TextView) view.findViewById(R.id.textTimer);
+            TextView textTimer = view.findViewById(R.id.textTimer);
             textTimer.setVisibility(View.GONE);
 
-            ImageView btnStart = (ImageView) view.findViewById(R.id.btnStart);
-            ImageView btnStop = (ImageView) view.findViewById(R.id.btnStop);
+            ImageView btnStart = view.findViewById(R.id.btnStart);
+            ImageView btnStop = view.findViewById(R.id.btnStop);
             btnStart.setVisibility(View.VISIBLE);
             btnStop.setVisibility(View.GONE);
 
@@ -206,7 +206,7 @@ public class VoiceRecorderFragment extends Fragment {
             // so the display advances once per second even if run is entered twice.
             timeHandler.removeCallbacks(runnableTimer);
             time++;
-            TextView txtTime = (TextView) view.findViewById(R.id.textTimer);
+            TextView txtTime = view.findViewById(R.id.textTimer);
             // time counts whole seconds since start; 125 gives min 2 and sec 5, shown as "02:05".
             // Minutes are not capped at 59, so 3600 shows "60:00".
             int sec = time % 60;
@@ -232,11 +232,11 @@ public class VoiceRecorderFragment extends Fragment {
         // A non-null recorder marks an active session; pausing ends it and restores the idle
         // buttons, so a recording never continues in the background.
         if (mediaRecorder != null) {
-            TextView textTimer = (TextView) view.findViewById(R.id.textTimer);
+            TextView textTimer = view.findViewById(R.id.textTimer);
             textTimer.setVisibility(View.GONE);
 
-            ImageView btnStart = (ImageView) view.findViewById(R.id.btnStart);
-            ImageView btnStop = (ImageView) view.findViewById(R.id.btnStop);
+            ImageView btnStart = view.findViewById(R.id.btnStart);
+            ImageView btnStop = view.findViewById(R.id.btnStop);
             btnStart.setVisibility(View.VISIBLE);
             btnStop.setVisibility(View.GONE);
 
