@@ -412,8 +412,8 @@ public class VoiceFileManagementDialog extends Dialog {
         });
         dialog.show();
     }
-    public void shareAudioFile(String imagePath, String subject,String body) {
-        File file = new File(imagePath);
+    public void shareAudioFile(String audioPath, String subject,String body) {
+        File file = new File(audioPath);
         // The authority must match a FileProvider declared as "<package>.fileprovider", or
         // getUriForFile throws.
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file);
